@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import com.elnevio.fragment.CaptionPageFragment;
 import com.elnevio.fragment.PreviewPageFragment;
 import com.elnevio.utils.AdsManager;
+import com.elnevio.utils.ButtonClickTools;
 import com.elnevio.utils.ImageTools;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -71,9 +73,16 @@ public class CaptionsDetailActivity extends AbstractActivity {
 				if (bitMap != null) {
 					bitMap.recycle();
 				}
-				Uri uri = data.getData();
-				ContentResolver cr = getContentResolver();
-				InputStream in = cr.openInputStream(uri);
+				// The request code carries the fragment's index in its upper bits; a camera result
+				// has no data, so the photo is read from the file it was written to.
+				InputStream in;
+				if ((requestCode & 0xffff) == ButtonClickTools.PHOTO_PICKED_WITH_DATA) {
+					Uri uri = data.getData();
+					ContentResolver cr = getContentResolver();
+					in = cr.openInputStream(uri);
+				} else {
+					in = new FileInputStream(((XMApplication) getApplication()).getFilePath());
+				}
 				bitMap = ImageTools.getBitmapFromStream(this, in);
 				showPreviewPage();
 			} catch (Exception e) {

@@ -22,12 +22,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnevio.R;
+import com.elnevio.XMApplication;
 import com.elnevio.data.Caption;
 import com.elnevio.data.HttpDataManager;
 import com.elnevio.data.LocalDataManager;
 import com.elnevio.data.adapter.CaptionAdapter;
+import com.elnevio.utils.ButtonClickTools;
 import com.elnevio.utils.NetworkTools;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -109,6 +112,7 @@ public class CaptionPageFragment extends Fragment implements View.OnClickListene
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									ButtonClickTools.doSelectImageFromLocal(CaptionPageFragment.this, getActivity());
 								}
 							}).setNeutralButton(R.string.str_btn_camera,
 							new DialogInterface.OnClickListener() {
@@ -116,7 +120,10 @@ public class CaptionPageFragment extends Fragment implements View.OnClickListene
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-
+									XMApplication application = (XMApplication) getActivity().getApplication();
+									new File("/sdcard/DCIM/Camera").mkdirs();
+									application.setFilePath(new File("/sdcard/DCIM/Camera/" + System.currentTimeMillis() + ".jpg"));
+									ButtonClickTools.doTakePhoto(CaptionPageFragment.this, application.getFilePath(), getActivity());
 								}
 							}).setNegativeButton(R.string.str_btn_cancel, null);
 					builder.show();
