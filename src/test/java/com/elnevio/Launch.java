@@ -7,11 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,18 +18,11 @@ import java.io.FileOutputStream;
  * Starts the app as a phone would (mvn test -Dtest=Launch): the caption server's stand-in, then
  * MainActivity, whose screen it draws to target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		Phone.startServer();
-	}
+public class Launch extends Phone {
 
 	@Test
 	public void start() throws Exception {
-		Phone.setUp();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();

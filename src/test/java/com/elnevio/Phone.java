@@ -11,6 +11,10 @@ import android.telephony.TelephonyManager;
 
 import com.elnevio.capserver.CaptionServer;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -19,13 +23,15 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
- * Does the phone's part for the app under Robolectric: the caption server's stand-in, the
- * permissions, a device id and storage mounted at /sdcard.
+ * Does the phone's part for the app under Robolectric, for Launch and the tests: the caption
+ * server's stand-in, the permissions, a device id and storage mounted at /sdcard, emptied.
  */
-public class Phone {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Phone {
 	public static CaptionServer server;
 
-	/** Starts the server's stand-in (once) and points the app's hosts at it; call before the app starts. */
+	/** Starts the server's stand-in (once) and points the app's hosts at it, before the app starts. */
+	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) {
 			server = CaptionServer.start();
@@ -34,7 +40,8 @@ public class Phone {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
-	public static void setUp() {
+	@Before
+	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -42,6 +49,12 @@ public class Phone {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		for (String dir : new String[] { "/sdcard/Elnevio", "/sdcard/tmp", "/sdcard/DCIM/Camera" }) {
+			File[] files = new File(dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -54,15 +67,5 @@ public class Phone {
 			Thread.sleep(50);
 		}
 		return false;
-	}
-
-	/** Empties the app's folders on the storage. */
-	public static void clearStorage() {
-		for (String dir : new String[] { "/sdcard/Elnevio", "/sdcard/tmp", "/sdcard/DCIM/Camera" }) {
-			File[] files = new File(dir).listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				files[i].delete();
-			}
-		}
 	}
 }
