@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
  * Starts the app as a phone would (mvn test -Dtest=Launch): the caption server's stand-in, then
  * MainActivity, whose screen it draws to target/main-screen.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch extends Phone {
 
 	@Test

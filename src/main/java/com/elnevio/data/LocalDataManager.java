@@ -78,6 +78,7 @@ public class LocalDataManager {
 		}
 			
 		try {
+			new File("/sdcard/Elnevio").mkdirs();
 			bw = new BufferedWriter(new FileWriter(new File("/sdcard/Elnevio/captions.db")));
 			bw.write(obj.toString());
 		} catch (Exception e) {
@@ -102,7 +103,8 @@ public class LocalDataManager {
 			try {
 				JSONObject object = new JSONObject(str);
 				
-				String lang = object.getString("lang");
+				// saveUserCaptions leaves "lang" out when no caption has one, as the server's own list
+				String lang = object.optString("lang", null);
 			
 				JSONArray array = object.getJSONArray("captexts");
 				for (int i=0; i<array.length(); i++) {

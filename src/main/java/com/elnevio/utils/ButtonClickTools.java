@@ -106,6 +106,7 @@ public class ButtonClickTools {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
 
 				File descFile = new File("/sdcard/Elnevio/" + sdf.format(new Date()) + ".jpg");
+				descFile.getParentFile().mkdirs();
 
 				FileUtils.copyFile(f.getAbsolutePath(), descFile.getAbsolutePath());
 
