@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,13 +71,6 @@ public class ServerTest extends Phone {
 		return captions;
 	}
 
-	static void fling(View view, float fromX, float toX) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	@Test
 	public void previewsDrawFromTheDownloadedCaptions() throws Exception {
 		XMApplication app = (XMApplication) RuntimeEnvironment.getApplication();
@@ -94,7 +86,7 @@ public class ServerTest extends Phone {
 		answer(activity, new Intent().setData(Uri.fromFile(picture("/sdcard/tmp/in.jpg", 200, 150, Color.BLUE))));
 		TextView caption = activity.findViewById(R.id.tvHortizonalText1);
 		for (int i = 0; i < 20 && !online.contains(caption.getText().toString()); i++) {
-			fling(activity.findViewById(R.id.drawPicLayout), 300, 100);
+			swipe(activity.findViewById(R.id.drawPicLayout), 300, 100);
 		}
 		assertTrue(online.contains(caption.getText().toString()));
 	}

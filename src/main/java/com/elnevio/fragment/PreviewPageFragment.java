@@ -165,6 +165,7 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 		btnSave.setOnClickListener(this);
 		btnShare.setOnClickListener(this);
 		drawPicLayout.setOnTouchListener(this);
+		ivSlideTip.setOnClickListener(this);
 		// An ad is requested only if the ads have not been dismissed and a network is available;
 		// otherwise the dismiss button is removed.
 		if (!hasCleanAds && NetworkTools.isNetworkConnected(getActivity())) {

@@ -90,7 +90,7 @@ public class LocalImageMaintain {
 			public int compare(File first, File second) {
 				int result = 0;
 				try {
-					result = (second.lastModified() - first.lastModified() > 0) ? -1 : 1;
+					result = (second.lastModified() - first.lastModified() > 0) ? 1 : -1;
 				} catch (Exception e) {
 				}
 				return result;
