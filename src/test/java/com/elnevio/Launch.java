@@ -2,6 +2,7 @@ package com.elnevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,5 +32,6 @@ public class Launch extends Phone {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Main screen drawn to " + png.getAbsolutePath());
+		System.out.println("Starts counted: " + activity.getSharedPreferences("startCount", Context.MODE_PRIVATE).getInt("count", 0));
 	}
 }
