@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,7 +66,7 @@ public abstract class Phone {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.RECEIVE_BOOT_COMPLETED);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		newDevice("356938035643809");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -75,6 +76,21 @@ public abstract class Phone {
 				files[i].delete();
 			}
 		}
+	}
+
+	/** Gives the phone a device id, so that a test can start without captions of its own on the server. */
+	public static Context newDevice(String id) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+		return app;
+	}
+
+	/** Starts the app and puts a blue picture of the gallery into a preview. */
+	public static MainActivity preview(int width, int height) throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.btnFromLocal).performClick();
+		answer(activity, new Intent().setData(Uri.fromFile(picture("/sdcard/tmp/in.jpg", width, height, Color.BLUE))));
+		return activity;
 	}
 
 	/** The media store of a phone of the app's time, which takes a picture's path in "_data". */

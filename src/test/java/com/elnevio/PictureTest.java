@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import com.elnevio.data.HttpDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,14 +37,6 @@ import java.io.File;
 
 /** Pictures from the gallery and the camera, the preview page and the saved pictures. */
 public class PictureTest extends Phone {
-
-	/** Starts the app and puts a picture of the gallery into a preview. */
-	private MainActivity preview(int width, int height) throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.btnFromLocal).performClick();
-		answer(activity, new Intent().setData(Uri.fromFile(picture("/sdcard/tmp/in.jpg", width, height, Color.BLUE))));
-		return activity;
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -215,8 +205,7 @@ public class PictureTest extends Phone {
 
 	@Test
 	public void contributedCaptionGoesOnAPhoto() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("photo phone");
+		Context app = newDevice("photo phone");
 		HttpDataManager.getInstance().submitCaption(app, "Bo", "On my photo");
 		CaptionsDetailActivity activity = Robolectric.buildActivity(CaptionsDetailActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.lvCaption);

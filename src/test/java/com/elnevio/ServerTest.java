@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,13 +50,6 @@ public class ServerTest extends Phone {
 		HttpUtils.getWebContentByPost("http://www.capserver.example/capserver/postcap", form, 5000, 5000);
 	}
 
-	/** Gives this test's phone a device id of its own, so that it starts without captions of its own. */
-	private Context newDevice(String id) {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
-		return app;
-	}
-
 	private CaptionsDetailActivity captionPage() {
 		return Robolectric.buildActivity(CaptionsDetailActivity.class).setup().get();
 	}
@@ -81,9 +73,7 @@ public class ServerTest extends Phone {
 		}
 		assertTrue(online.contains("Posted before the app started"));
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.btnFromLocal).performClick();
-		answer(activity, new Intent().setData(Uri.fromFile(picture("/sdcard/tmp/in.jpg", 200, 150, Color.BLUE))));
+		MainActivity activity = preview(200, 150);
 		TextView caption = activity.findViewById(R.id.tvHortizonalText1);
 		for (int i = 0; i < 20 && !online.contains(caption.getText().toString()); i++) {
 			swipe(activity.findViewById(R.id.drawPicLayout), 300, 100);
