@@ -121,7 +121,7 @@ public class LocalDataManager {
 						e.printStackTrace();
 					}
 				}	
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			

@@ -348,7 +348,7 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.btnShare:
 			ButtonClickTools.doShareImage(getActivity(), drawPicLayout);
-			if (showCaption.getCapId() != -1) {
+			if (showCaption.getCapId() != 0) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -182,15 +182,16 @@ public class ButtonClickTools {
 		}
 
 		FileOutputStream fos = new FileOutputStream(f);
+		try {
+			Bitmap bitmap = Bitmap.createBitmap(drawPicLayout.getWidth(), drawPicLayout.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			drawPicLayout.draw(canvas);
 
-		Bitmap bitmap = Bitmap.createBitmap(drawPicLayout.getWidth(), drawPicLayout.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawPicLayout.draw(canvas);
-
-		// Quality 100 is the highest JPEG setting; the stream closes only on success, so it stays
-		// open if compress throws.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		fos.close();
+			// Quality 100 is the highest JPEG setting; the stream closes on failure as well.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -210,7 +211,7 @@ public class ButtonClickTools {
 		// The stored index preselects the dialog row and persists only when OK is pressed.
 		int pos = sp.getInt("pos", 0);
 
-		final ChoiceListener choiceListener = new ChoiceListener();
+		final ChoiceListener choiceListener = new ChoiceListener(pos);
 		FontAdapter fontAdapter = new FontAdapter(ct);
 		builder.setSingleChoiceItems(fontAdapter, pos, choiceListener);
 
@@ -218,8 +219,8 @@ public class ButtonClickTools {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// ChoiceListener starts at 0, not at the preselected index, so pressing OK without
-				// touching a row picks entry 0.
+				// ChoiceListener starts at the preselected index, so pressing OK without touching a
+				// row keeps the stored font.
 				int pos = choiceListener.getWhich();
 				Typeface typeface = null;
 				try {
@@ -264,7 +265,7 @@ public class ButtonClickTools {
 		final SharedPreferences sp = ct.getSharedPreferences("useFont", Context.MODE_PRIVATE);
 		int pos = sp.getInt("posColor", 0);
 
-		final ChoiceListener choiceListener = new ChoiceListener();
+		final ChoiceListener choiceListener = new ChoiceListener(pos);
 		ColorAdapter colorAdapter = new ColorAdapter(ct);
 		builder.setSingleChoiceItems(colorAdapter, pos, choiceListener);
 
@@ -302,7 +303,11 @@ public class ButtonClickTools {
 	 */
 	static class ChoiceListener implements DialogInterface.OnClickListener {
 
-		private int which = 0;
+		private int which;
+
+		ChoiceListener(int which) {
+			this.which = which;
+		}
 
 		public void onClick(DialogInterface dialog, int which) {
 			this.which = which;
