@@ -32,6 +32,9 @@ public class ImageCache {
 
         // listFiles returns null if the directory cannot be read.
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             storePathCache.put(file.getName(), cacheDir + file.getName());
         }
@@ -62,9 +65,12 @@ public class ImageCache {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A null result is cached as well, so each later call retries the decode.
+            // A null result is cached as well, so each later call retries the decode; the path is
+            // indexed only where the bare key's file exists.
             bitmapCache.put(key, bitmap);
-            storePathCache.put(key, storePath);
+            if (new File(storePath).exists()) {
+                storePathCache.put(key, storePath);
+            }
         }
         return bitmap;
     }
@@ -101,9 +107,11 @@ public class ImageCache {
 
     protected void deleteCacheFiles() {
         File dir = new File(cacheDir);
-        // Only the path index is cleared; bitmaps already in memory stay cached.
-        for (File file : dir.listFiles()) {
-            file.delete();
+        // Only the path index is cleared; bitmaps already in memory stay cached. An unreadable
+        // folder lists null and has no files to delete.
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
         }
         storePathCache.clear();
     }

@@ -55,7 +55,10 @@ public class LocalImageMaintain {
         try {
 	        File[] files = dir.listFiles();
 	        for (File file : files) {
-	        	// A name with no '.' makes substring throw, and that ends the rest of the scan.
+	        	// A name with no '.' (a folder, say) has no key and is skipped.
+	        	if (file.getName().lastIndexOf(".") < 0) {
+	        		continue;
+	        	}
 	        	String key = file.getName().substring(0, file.getName().lastIndexOf("."));
 	            storePath.put(key, localImageDir + file.getName());
 	        }
@@ -75,8 +78,8 @@ public class LocalImageMaintain {
 				
 				@Override
 				public boolean accept(File dir, String name) {
-					// Matches any name ending in "jpg", with or without a dot.
-					return name.toLowerCase().endsWith("jpg");
+					// Matches any name ending in ".jpg", so each has a key before its dot.
+					return name.toLowerCase().endsWith(".jpg");
 				}
 			}));
 		} catch (Exception e) {
