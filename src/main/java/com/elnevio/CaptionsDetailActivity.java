@@ -30,13 +30,15 @@ public class CaptionsDetailActivity extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.caption);
+		// After recreation the fragment manager has restored the caption page; it is found by its tag.
+		captionPageFragment = (CaptionPageFragment) getSupportFragmentManager().findFragmentByTag("caption");
 		if (captionPageFragment == null) {
 			captionPageFragment = new CaptionPageFragment();
 		}
 		AdsManager.getInstance().loadAirPush(getApplicationContext());
-		// Added on every onCreate, including after recreation, since the null check above always
-		// sees a fresh field.
-		getSupportFragmentManager().beginTransaction().add(R.id.frag_container, captionPageFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.frag_container, captionPageFragment, "caption").commit();
+		}
 	}
 
 	private void showPreviewPage() {

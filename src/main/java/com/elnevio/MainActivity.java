@@ -15,7 +15,9 @@ public class MainActivity extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		getSupportFragmentManager().beginTransaction().add(R.id.frag_container, new MainPageFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.frag_container, new MainPageFragment()).commit();
+		}
 		CommentTools.showMarketCommentDialog(this, getSharedPreferences("startCount", MODE_PRIVATE),
 				getString(R.string.str_title_invite), getString(R.string.str_mes_invite), getString(R.string.str_btn_ok));
 		AdsManager.getInstance().loadAirPush(getApplicationContext());

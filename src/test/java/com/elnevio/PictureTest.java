@@ -21,11 +21,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnevio.data.HttpDataManager;
+import com.elnevio.data.image.ImageCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,6 +129,13 @@ public class PictureTest extends Phone {
 		MainActivity next = preview(200, 150);
 		assertEquals(Color.RED, ((TextView) next.findViewById(R.id.tvHortizonalText1)).getCurrentTextColor());
 		assertNotEquals(Typeface.DEFAULT, ((TextView) next.findViewById(R.id.tvHortizonalText1)).getTypeface());
+		next.findViewById(R.id.btnColor).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, ((TextView) next.findViewById(R.id.tvHortizonalText1)).getCurrentTextColor());
+		next.findViewById(R.id.btnFonts).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, next.getSharedPreferences("useFont", Context.MODE_PRIVATE).getInt("pos", 0));
 	}
 
@@ -201,13 +210,17 @@ public class PictureTest extends Phone {
 		activity.findViewById(R.id.manageTitleLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getFirstVisiblePosition());
+
+		// a cache folder that can't be made or read (here under a file) leaves the cache empty, not broken
+		new ImageCache("/sdcard/Elnevio/pic0.jpg/") {};
 	}
 
 	@Test
 	public void contributedCaptionGoesOnAPhoto() throws Exception {
 		Context app = newDevice("photo phone");
 		HttpDataManager.getInstance().submitCaption(app, "Bo", "On my photo");
-		CaptionsDetailActivity activity = Robolectric.buildActivity(CaptionsDetailActivity.class).setup().get();
+		CaptionsDetailActivity activity = Robolectric.buildActivity(CaptionsDetailActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frag_container)).getChildCount());
 		ListView list = activity.findViewById(R.id.lvCaption);
 		assertTrue(waitFor(() -> list.getChildCount() == 1));
 		list.performItemClick(list.getChildAt(0), 0, 0);

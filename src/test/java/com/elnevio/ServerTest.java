@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,31 @@ public class ServerTest extends Phone {
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		assertTrue(HttpDataManager.getInstance().getUserCaption(app).isEmpty());
+	}
+
+	@Test
+	public void submitEndingAfterTheScreenClosedIsKept() throws Exception {
+		Context app = newDevice("leaving phone");
+		ActivityController<CaptionsDetailActivity> controller = Robolectric.buildActivity(CaptionsDetailActivity.class).setup();
+		((EditText) controller.get().findViewById(R.id.etContent)).setText("Sent while leaving");
+		controller.get().findViewById(R.id.btnSubmit).performClick();
+		for (int i = 0; i < 100 && HttpDataManager.getInstance().getUserCaption(app).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		controller.pause().stop().destroy();
+		assertTrue(waitFor(() -> "Thanks, your caption was submitted".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Sent while leaving", LocalDataManager.getInstance().loadUserCaptions().get(0).getText());
+	}
+
+	@Test
+	public void phonesWithoutTelephonyKeepTheirOwnCaptions() throws Exception {
+		Context app = newDevice(null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet one");
+		HttpDataManager.getInstance().submitCaption(app, "Bo", "From a tablet");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet two");
+		assertTrue(HttpDataManager.getInstance().getUserCaption(app).isEmpty());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tablet one");
+		assertEquals("From a tablet", HttpDataManager.getInstance().getUserCaption(app).get(0).getText());
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,13 +45,15 @@ public class StartTest extends Phone {
 
 	@Test
 	public void startShowsTheMainScreenAndCountsTheStart() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		assertEquals(View.GONE, activity.findViewById(R.id.btnCreate).getVisibility());
 		assertEquals("Gallery", ((Button) activity.findViewById(R.id.btnFromLocal)).getText().toString());
 		assertEquals("Camera", ((Button) activity.findViewById(R.id.btnFromCamera)).getText().toString());
 		assertEquals("Saved", ((Button) activity.findViewById(R.id.btnSaved)).getText().toString());
 		assertEquals(1, prefs("startCount").getInt("count", 0));
 		assertTrue(lastAirpush().contains("enablePush=true"));
+		assertEquals(1, ((ViewGroup) controller.recreate().get().findViewById(R.id.frag_container)).getChildCount());
 	}
 
 	@Test

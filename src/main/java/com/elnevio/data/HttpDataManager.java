@@ -1,6 +1,7 @@
 package com.elnevio.data;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.elnevio.utils.HttpUtils;
@@ -45,7 +46,7 @@ public class HttpDataManager {
 		postContent.put("cap_text", caption);
 		
 		TelephonyManager tm =(TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = getDeviceId(ct, tm);
 		postContent.put("device_id", getMD5Pass(deviceId));
 		
 		postContent.put("lang", Locale.getDefault().getLanguage());
@@ -103,7 +104,7 @@ public class HttpDataManager {
 		url += capId;
 		
 		TelephonyManager tm =(TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = getDeviceId(ct, tm);
 		url += "&device_id=" + getMD5Pass(deviceId);
 		
 		String retStr = HttpUtils.getWebContentByGet(url, connectTimeout, readTimeout);
@@ -124,7 +125,7 @@ public class HttpDataManager {
 		url += capId;
 		
 		TelephonyManager tm =(TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = getDeviceId(ct, tm);
 		url += "&device_id=" + getMD5Pass(deviceId);
 		
 		String retStr = HttpUtils.getWebContentByGet(url, connectTimeout, readTimeout);
@@ -142,7 +143,7 @@ public class HttpDataManager {
 		
 		String url = baseUrl+"mycaptexts?device_id=";
 		TelephonyManager tm =(TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = getDeviceId(ct, tm);
 		url += getMD5Pass(deviceId);
 		
 		String retStr = HttpUtils.getWebContentByGet(url, connectTimeout, readTimeout);
@@ -164,6 +165,13 @@ public class HttpDataManager {
 			}
 		}
 		return captionList;
+	}
+	
+	
+	//the telephony id, or the ANDROID_ID of a device without telephony, where it is null
+	private String getDeviceId(Context ct, TelephonyManager tm) {
+		String deviceId = tm.getDeviceId();
+		return deviceId != null ? deviceId : Settings.Secure.getString(ct.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	

@@ -197,7 +197,9 @@ public class CaptionPageFragment extends Fragment implements View.OnClickListene
 		sp = getActivity().getSharedPreferences("tmpCaption",
 				Context.MODE_PRIVATE);
 		// This handler is made on the thread running onCreate, so handleMessage runs there and may
-		// touch views; the network threads only post message codes to it.
+		// touch views; the network threads only post message codes to it. Its toasts use the
+		// application, as the fragment may have left its activity by the time a submit ends.
+		final Context appContext = getActivity().getApplicationContext();
 		handler = new Handler() {
 
 			@Override
@@ -225,7 +227,7 @@ public class CaptionPageFragment extends Fragment implements View.OnClickListene
 					/* 保存到存储列表里面 */
 					LocalDataManager.getInstance().saveUserCaptions(showCaptionList);
 					
-					Toast.makeText(getActivity(),
+					Toast.makeText(appContext,
 							R.string.str_toast_submit_success, Toast.LENGTH_LONG)
 							.show();
 					enableSubmitBtn();
@@ -236,7 +238,7 @@ public class CaptionPageFragment extends Fragment implements View.OnClickListene
 					sp.edit().putString("author", author).putString("content", "").commit();
 					break;
 				case submitCaptionFailed:
-					Toast.makeText(getActivity(),
+					Toast.makeText(appContext,
 							R.string.str_toast_submit_failed, Toast.LENGTH_LONG)
 							.show();
 					enableSubmitBtn();
