@@ -50,9 +50,13 @@ public class PictureTest extends Phone {
 
 	/** Picks a row of the latest list dialog and presses OK. */
 	private static void choose(int row) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getListView().performItemClick(null, row, row);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
+		pressOk();
+	}
+
+	/** Presses OK on the latest dialog. */
+	private static void pressOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -130,12 +134,10 @@ public class PictureTest extends Phone {
 		assertEquals(Color.RED, ((TextView) next.findViewById(R.id.tvHortizonalText1)).getCurrentTextColor());
 		assertNotEquals(Typeface.DEFAULT, ((TextView) next.findViewById(R.id.tvHortizonalText1)).getTypeface());
 		next.findViewById(R.id.btnColor).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressOk();
 		assertEquals(Color.RED, ((TextView) next.findViewById(R.id.tvHortizonalText1)).getCurrentTextColor());
 		next.findViewById(R.id.btnFonts).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressOk();
 		assertEquals(3, next.getSharedPreferences("useFont", Context.MODE_PRIVATE).getInt("pos", 0));
 	}
 
