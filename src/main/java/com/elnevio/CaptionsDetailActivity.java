@@ -96,7 +96,7 @@ public class CaptionsDetailActivity extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isHandler = true;
+		boolean isHandled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// One entry means the preview is showing, so back pops to the caption page; otherwise
 			// the activity closes.
@@ -107,9 +107,9 @@ public class CaptionsDetailActivity extends AbstractActivity {
 				this.finish();
 			}
 		} else if (keyCode != KeyEvent.KEYCODE_SEARCH) {
-			isHandler = super.onKeyDown(keyCode, event);
+			isHandled = super.onKeyDown(keyCode, event);
 		}
-		return isHandler;
+		return isHandled;
 	}
 
 }

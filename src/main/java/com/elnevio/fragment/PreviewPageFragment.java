@@ -430,7 +430,7 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 	}
 
 	/** 向右滑到下一个文字 **/
-	private void flipRightToNextCation() {
+	private void flipRightToNextCaption() {
 
 		Caption preCaption = null;
 		try {
@@ -473,7 +473,7 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 	}
 
 	/** 向左滑到上一个文字 **/
-	private void flipLeftToPreCation() {
+	private void flipLeftToPreCaption() {
 		Caption tmpPreCaption = null;
 		// Going back is possible only while the history has entries. Otherwise a toast says this
 		// is the first caption.
@@ -563,9 +563,9 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 				// The horizontal travel must exceed 80 px. A start x of 300 and end x of 200 gives
 				// 100, a leftward swipe that shows the next caption. A rightward swipe goes back.
 				if (e1.getX() - e2.getX() > 80.0F) {
-					flipRightToNextCation();
+					flipRightToNextCaption();
 				} else if (e1.getX() - e2.getX() < -80.0F) {
-					flipLeftToPreCation();
+					flipLeftToPreCaption();
 				}
 			}
 		} else {

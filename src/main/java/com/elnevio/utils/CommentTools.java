@@ -31,13 +31,13 @@ public class CommentTools {
 		if (count == START_COUNT) {
 			final String searchString = ct.getPackageName();
 
-			AlertDialog.Builder aboutDailog = new AlertDialog.Builder(ct);
+			AlertDialog.Builder commentDialog = new AlertDialog.Builder(ct);
 
-			aboutDailog.setTitle(title);
+			commentDialog.setTitle(title);
 
-			aboutDailog.setMessage(message);
+			commentDialog.setMessage(message);
 
-			aboutDailog.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
+			commentDialog.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -54,7 +54,7 @@ public class CommentTools {
 				}
 			});
 
-			aboutDailog.show();
+			commentDialog.show();
 		}
 
 		sp.edit().putInt("count", ++count).commit();
