@@ -71,8 +71,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
 
 				InputStream in;
 
-				// 1002: 从相册选择的图片
-				if (requestCode == 1002) {
+				// 从相册选择的图片
+				if (requestCode == ButtonClickTools.PHOTO_PICKED_WITH_DATA) {
 					Uri uri = data.getData();
 					ContentResolver cr = getActivity().getContentResolver();
 					in = cr.openInputStream(uri);

@@ -241,9 +241,9 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 		// The bar slide-in animations are built once and reused. The slide-out ones are built
 		// fresh on each hide.
 		topBarInAnimation = AnimationTools.getBarTranslateAnimation(
-				"TOP", 1);
+				AnimationTools.TOP_BAR, AnimationTools.TYPE_IN);
 		bottomBarInAnimation = AnimationTools.getBarTranslateAnimation(
-				"BOTTOM", 1);
+				AnimationTools.BOTTOM_BAR, AnimationTools.TYPE_IN);
 
 		// The setViews method reads this later, so it must be assigned before onCreateView runs.
 		preferences = getActivity().getSharedPreferences("startCount",
@@ -273,10 +273,10 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 		if (rlTop.getVisibility() == View.VISIBLE) {
 			
 			Animation topBarOutAnimation = AnimationTools
-					.getBarTranslateAnimation("TOP", -1);
+					.getBarTranslateAnimation(AnimationTools.TOP_BAR, AnimationTools.TYPE_OUT);
 
 			Animation bottomBarOutAnimation = AnimationTools
-					.getBarTranslateAnimation("BOTTOM", -1);
+					.getBarTranslateAnimation(AnimationTools.BOTTOM_BAR, AnimationTools.TYPE_OUT);
 			// Bars are made invisible only when the slide-out ends, so they stay drawn while they
 			// move away.
 			bottomBarOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -388,7 +388,7 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 
 	private void cancelAnimation() {
 		// Animation.cancel exists only from API level 8, so older devices skip the cancel.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			try {
 				fadeInFromLeftAnimation.cancel();
 				fadeInFromRightAnimation.cancel();

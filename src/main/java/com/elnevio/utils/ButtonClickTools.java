@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
@@ -69,7 +70,7 @@ public class ButtonClickTools {
 	 */
 	public static void doTakePhoto(Fragment fragment, File saveFile, Context ct) {
 		try {
-			Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");// 调用照相机
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用照相机
 			// 指定照相机拍照后照片的存储路径
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveFile));
 			fragment.startActivityForResult(camera, CAMERA_WITH_DATA);
@@ -275,7 +276,7 @@ public class ButtonClickTools {
 			public void onClick(DialogInterface dialog, int which) {
 				int pos = choiceListener.getWhich();
 				// Opaque white stays in use if the color lookup fails.
-				int color = 0xFFFFFFFF;
+				int color = Color.WHITE;
 				try {
 					color = ct.getResources().getColor(LocalDataManager.colors[pos]);
 				} catch (Exception e) {

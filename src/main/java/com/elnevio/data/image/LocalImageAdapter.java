@@ -2,6 +2,7 @@ package com.elnevio.data.image;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class LocalImageAdapter extends BaseAdapter {
 		} else {
 			// On an odd count the last row has no right image, so that slot is blanked and made
 			// unclickable.
-			mainAlbumIvRight.setBackgroundColor(0xFFFFFFFF);
+			mainAlbumIvRight.setBackgroundColor(Color.WHITE);
 			mainAlbumIvRight.setClickable(false);
 		}
 		
