@@ -18,7 +18,7 @@ public class GuideActivity extends AbstractActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
-		viewGuide = (ImageView) findViewById(R.id.view_guide);
+		viewGuide = findViewById(R.id.view_guide);
 		viewGuide.setImageResource(GUIDES[0]);
 		viewGuide.setOnClickListener(this);
 	}

@@ -80,11 +80,11 @@ public class CaptionPageFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void findViews(View view) {
-		this.etAuthor = (EditText) view.findViewById(R.id.etAuthor);
-		this.etContent = (EditText) view.findViewById(R.id.etContent);
-		this.btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
-		this.lvCaption = (ListView) view.findViewById(R.id.lvCaption);
-		this.tvNum = (TextView) view.findViewById(R.id.tvCount);
+		this.etAuthor = view.findViewById(R.id.etAuthor);
+		this.etContent = view.findViewById(R.id.etContent);
+		this.btnSubmit = view.findViewById(R.id.btnSubmit);
+		this.lvCaption = view.findViewById(R.id.lvCaption);
+		this.tvNum = view.findViewById(R.id.tvCount);
 	}
 
 	private void setViews() {

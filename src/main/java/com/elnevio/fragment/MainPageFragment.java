@@ -100,10 +100,10 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void findViews(View view) {
-		btnCreateCaption = (Button) view.findViewById(R.id.btnCreate);
-		btnFromLocal = (Button) view.findViewById(R.id.btnFromLocal);
-		btnFromCamera = (Button) view.findViewById(R.id.btnFromCamera);
-		btnSavedPicture = (Button) view.findViewById(R.id.btnSaved);
+		btnCreateCaption = view.findViewById(R.id.btnCreate);
+		btnFromLocal = view.findViewById(R.id.btnFromLocal);
+		btnFromCamera = view.findViewById(R.id.btnFromCamera);
+		btnSavedPicture = view.findViewById(R.id.btnSaved);
 	}
 
 	private void setViews() {

@@ -131,27 +131,27 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void findViews(View mainView) {
-		rlTop = (RelativeLayout) mainView.findViewById(R.id.rlTop);
+		rlTop = mainView.findViewById(R.id.rlTop);
 
-		btnColor = (Button) mainView.findViewById(R.id.btnColor);
-		btnFonts = (Button) mainView.findViewById(R.id.btnFonts);
-		btnCleanAds = (Button) mainView.findViewById(R.id.btnCleanAds);
-		adView = (AdView) mainView.findViewById(R.id.adView);
+		btnColor = mainView.findViewById(R.id.btnColor);
+		btnFonts = mainView.findViewById(R.id.btnFonts);
+		btnCleanAds = mainView.findViewById(R.id.btnCleanAds);
+		adView = mainView.findViewById(R.id.adView);
 
-		drawPicLayout = (RelativeLayout) mainView
+		drawPicLayout = mainView
 				.findViewById(R.id.drawPicLayout);
-		drawImage = (ImageView) mainView.findViewById(R.id.drawImage);
-		horLayout = (RelativeLayout) mainView.findViewById(R.id.horText);
-		tvHorText0 = (TextView) mainView
+		drawImage = mainView.findViewById(R.id.drawImage);
+		horLayout = mainView.findViewById(R.id.horText);
+		tvHorText0 = mainView
 				.findViewById(R.id.tvHortizonalText0);
-		tvHorText1 = (TextView) mainView
+		tvHorText1 = mainView
 				.findViewById(R.id.tvHortizonalText1);
-		tvHorText2 = (TextView) mainView
+		tvHorText2 = mainView
 				.findViewById(R.id.tvHortizonalText2);
-		llBottom = (LinearLayout) mainView.findViewById(R.id.llBottom);
-		btnSave = (Button) mainView.findViewById(R.id.btnSave);
-		btnShare = (Button) mainView.findViewById(R.id.btnShare);
-		ivSlideTip = (ImageView) mainView.findViewById(R.id.ivSlide);
+		llBottom = mainView.findViewById(R.id.llBottom);
+		btnSave = mainView.findViewById(R.id.btnSave);
+		btnShare = mainView.findViewById(R.id.btnShare);
+		ivSlideTip = mainView.findViewById(R.id.ivSlide);
 	}
 
 	private void setViews() {
@@ -203,7 +203,7 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 	private void initData() {
 		
 		// 随机取一句话
-		if(showCaption == null || isFlipAble == true){
+		if(showCaption == null || isFlipAble){
 			showCaption = getOneRandomCaption();
 		}
 		
@@ -379,11 +379,10 @@ public class PreviewPageFragment extends Fragment implements View.OnClickListene
 	}
 
 	private boolean isAnimationEnd() {
-		boolean ret = !isAnimationActive(fadeInFromLeftAnimation)
+		return !isAnimationActive(fadeInFromLeftAnimation)
 				&& !isAnimationActive(fadeInFromRightAnimation)
 				&& !isAnimationActive(fadeOutToRightAnimation)
 				&& !isAnimationActive(fadeOutToLeftAnimation);
-		return ret;
 	}
 
 	private void cancelAnimation() {

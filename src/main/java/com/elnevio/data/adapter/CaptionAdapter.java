@@ -94,12 +94,12 @@ public class CaptionAdapter extends BaseAdapter
 		// state carries over between rows.
 		View view = LayoutInflater.from(ct).inflate(R.layout.user_caption_item, null);
 		
-		TextView tvText = (TextView)view.findViewById(R.id.tvCaption);
-		TextView tvCount = (TextView)view.findViewById(R.id.tvCount);
-		Button btnDelete = (Button)view.findViewById(R.id.btnDelete);
-		Button btnSure = (Button)view.findViewById(R.id.btnSure);
-		Button btnCancel = (Button)view.findViewById(R.id.btnCancel);
-		final RelativeLayout rlDialog = (RelativeLayout)view.findViewById(R.id.rlDialog);
+		TextView tvText = view.findViewById(R.id.tvCaption);
+		TextView tvCount = view.findViewById(R.id.tvCount);
+		Button btnDelete = view.findViewById(R.id.btnDelete);
+		Button btnSure = view.findViewById(R.id.btnSure);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
+		final RelativeLayout rlDialog = view.findViewById(R.id.rlDialog);
 		Caption caption = captionList.get(position);
 		// Captured by id rather than position, because positions shift once an item is removed
 		// from the list.

@@ -51,7 +51,7 @@ public class ColorAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(ct).inflate(android.R.layout.simple_list_item_single_choice, null);
-        CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
+        CheckedTextView checkedTextView = view.findViewById(android.R.id.text1);
         checkedTextView.setText(R.string.str_font_name);
         checkedTextView.setTypeface(defaultTypeface);
         // colors holds color resource ids, so each entry is resolved through resources.

@@ -39,7 +39,7 @@ public class FontAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(ct).inflate(android.R.layout.simple_list_item_single_choice, null);
-        CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
+        CheckedTextView checkedTextView = view.findViewById(android.R.id.text1);
         checkedTextView.setText(R.string.str_font_name);
         checkedTextView.setTextColor(ct.getResources().getColor(R.color.black));
         // A font that fails to load keeps the default typeface; the row is still shown.

@@ -59,8 +59,8 @@ public class LocalImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		System.err.println("size:" + imageKeyList.size());
 		View view = LayoutInflater.from(ct).inflate(R.layout.saved_image_view, null);
-		ImageView mainAlbumIvLeft = (ImageView)view.findViewById(R.id.mainLocalIvLeft);
-		ImageView mainAlbumIvRight = (ImageView)view.findViewById(R.id.mainLocalIvRight);
+		ImageView mainAlbumIvLeft = view.findViewById(R.id.mainLocalIvLeft);
+		ImageView mainAlbumIvRight = view.findViewById(R.id.mainLocalIvRight);
 		int current = position * 2;
 		try {
 			// Keys are stored without an extension, so ".jpg" is appended both here and when

@@ -108,8 +108,7 @@ public class LocalImageMaintain {
 	}
 	
 	public Bitmap get(String key) {
-		Bitmap bitmap = null;
-		bitmap = ImageCacheManager.getBigImage(key);
+		Bitmap bitmap = ImageCacheManager.getBigImage(key);
 		if(bitmap == null) {
 			try {
 				// An unknown key passes a null path, and the resulting null bitmap is cached as
@@ -156,7 +155,5 @@ public class LocalImageMaintain {
 		File f = new File(localImageDir + key + ".jpg");
 		f.delete();
 		storePath.remove(key);
-		List<String> keys = new ArrayList<String>();
-		keys.add(key);
 	}
 }

@@ -40,8 +40,8 @@ public class LocalImageView extends RelativeLayout {
     }
 
     public void showView(final ProgressDialog waitDialog, final TextView tvTip) {
-        listView = (ListView) findViewById(R.id.manageList);
-        manageTitleLayout = (RelativeLayout) findViewById(R.id.manageTitleLayout);
+        listView = findViewById(R.id.manageList);
+        manageTitleLayout = findViewById(R.id.manageTitleLayout);
         manageTitleLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
