@@ -31,7 +31,7 @@ public class AbstractActivity extends FragmentActivity {
 		StatUtils.initStatUtils(this);
 		// Replaces the handler for every thread in the process, so each activity created
 		// reinstalls it; the last one created wins.
-		Thread.setDefaultUncaughtExceptionHandler(new UncaughtException());
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class AbstractActivity extends FragmentActivity {
 		return alert;
 	}
 
-	class UncaughtException implements Thread.UncaughtExceptionHandler {
+	class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
