@@ -92,7 +92,7 @@ public class CaptionsDetailActivity extends AbstractActivity {
 			}
 		}
 
-	};
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

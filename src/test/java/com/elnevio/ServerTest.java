@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The jobs that talk to the caption server's stand-in. */
+/** The screens that talk to the caption server's stand-in. */
 public class ServerTest extends Phone {
 
 	@BeforeClass

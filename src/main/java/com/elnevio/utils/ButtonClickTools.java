@@ -317,5 +317,5 @@ public class ButtonClickTools {
 		public int getWhich() {
 			return which;
 		}
-	};
+	}
 }
