@@ -110,8 +110,10 @@ public class ImageCache {
         // Only the path index is cleared; bitmaps already in memory stay cached. An unreadable
         // folder lists null and has no files to delete.
         File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
         }
         storePathCache.clear();
     }
