@@ -129,6 +129,7 @@ public class ServerTest extends Phone {
 		ActivityController<CaptionsDetailActivity> controller = Robolectric.buildActivity(CaptionsDetailActivity.class).setup();
 		((EditText) controller.get().findViewById(R.id.etContent)).setText("Sent while leaving");
 		controller.get().findViewById(R.id.btnSubmit).performClick();
+		// not waitFor: that idles the main looper, which would run the handler before the screen closes
 		for (int i = 0; i < 100 && HttpDataManager.getInstance().getUserCaption(app).isEmpty(); i++) {
 			Thread.sleep(50);
 		}
